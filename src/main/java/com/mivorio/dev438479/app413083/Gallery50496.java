@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app413083.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -81,7 +83,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
         public void onClick(View view) {
             if (clickListener != null) {
                 int position = getAdapterPosition();
-                clickListener.onItemClick(position);
+                clickListener.onPhotoClick(position);
             }
         }
 
@@ -203,7 +205,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail activity is looked up by name. If it is absent, the tap does nothing.
             Class<?> detailClass = Class.forName("com.mivorio.dev438479.app413083.Gallery50496_Content");
@@ -372,7 +374,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
         if (canSetWallpaper) {
             // Below Gingerbread the photo is written directly through WallpaperManager, unless
             // WallpaperHelper forces the chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 setAsWallpaperLMinus(index);
                 return;
             }
@@ -418,8 +420,8 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                         } catch (ActivityNotFoundException e) {
                             // If no app handles the intent, WallpaperHelper is tried first, then a
                             // direct set. A NullPointerException from the direct set is swallowed.
-                            if (WallpaperHelper.canHandle()) {
-                                WallpaperHelper.handle(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     setAsWallpaperLMinus(index);
@@ -484,7 +486,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -514,7 +516,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                         requestCode = 2;
                         selectedPosition = position;
                         // request permission
-                        int perm = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (perm != PackageManager.PERMISSION_GRANTED) {
                             // When a rationale is due, a dialog explains it first. Only its
                             // positive button goes on to request the permission.
@@ -534,7 +536,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                             }
@@ -628,7 +630,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // Ads are loaded here and again in onDelayedAdLoad.
-        AdBanner.load(this, adLayout);
+        AdBanner.load(this, adLayout, AdPlacement.BANNER);
     }
 
     @Override
@@ -640,7 +642,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout);
+        AdBanner.load(this, adLayout, AdPlacement.BANNER);
     }
 
     @Override

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery50496_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery50496_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeHelper activityHelper = new ThemeHelper();
 
@@ -52,7 +52,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
     PhotoViewPager pager;
     int lastPosition = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -157,11 +157,11 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
      * there.
      */
     private void checkStoragePermissionAndSetWallpaper() {
-        final android.support.v7.app.c dialog;
+        final android.support.v7.app.AlertDialog dialog;
 
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -169,7 +169,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
                 // Show an explanation to the user, then request the permission after they dismiss the dialog
 
                 String permissionCaption = getString(R.string.file_save_permission_request);
-                android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -187,8 +187,8 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                alertBuilder.b(permissionCaption).a(onClickListener).b(onClickListener);
-                dialog = alertBuilder.a();
+                alertBuilder.setMessage(permissionCaption).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
+                dialog = alertBuilder.create();
                 dialog.show();
 
             } else {
@@ -272,18 +272,18 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         // Refreshes pages i and i+1 without animation. Position i+1 past the end is ignored.
         updateFragmentCaption(i, captionsVisible, false);
         updateFragmentCaption(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         pager.onPageManuallyChangeListener = null;
         updateFragmentCaption(i, captionsVisible, false);
     }
@@ -450,7 +450,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
     }
 
     /**
-     * Two routes set the wallpaper. On API 9 and later, or when WallpaperHelper.useChooser() is
+     * Two routes set the wallpaper. On API 9 and later, or when WallpaperHelper.prefersChooser() is
      * true, the image is first saved to shared storage and offered through an ACTION_ATTACH_DATA
      * chooser. Otherwise the asset is streamed straight to WallpaperManager. Either way,
      * wallpaperPending is set so that WallpaperSetReceiver shows the success toast.
@@ -459,7 +459,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
         InputStream imageStream;
 
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String photoFilePath = getPhotoFilePath(index);
                     if (photoFilePath != "") {
@@ -502,7 +502,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
                                 // If gallery application not present, fall back to the backup techniques
 
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.applyFallback(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (photoFilePath != "") {
@@ -729,7 +729,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isTheme(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override

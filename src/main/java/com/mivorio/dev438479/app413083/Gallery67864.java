@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app413083.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -227,7 +229,7 @@ implements PhotoClickListener {
 		final int SDK_INT = Build.VERSION.SDK_INT;
 		// Below Gingerbread (SDK 9), and only if the helper does not report the device as
 		// supported, the wallpaper is written directly through WallpaperManager.
-		if (SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSupportedDevice()) {
+		if (SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			// Before SDK 9, set the wallpaper directly unless the helper
 			// reports the device as supported
 			String photoUrl = getPhotoPath(itemId);
@@ -296,7 +298,7 @@ implements PhotoClickListener {
 					} catch (ActivityNotFoundException e) {
 						// No activity handles the attach intent
 						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.runFallback(this);
+							WallpaperHelper.showFallback(this);
 						} else {
 							// Set the wallpaper directly
 							try {
@@ -440,11 +442,11 @@ implements PhotoClickListener {
 				    	        }
 				    	    }
 				    	};
-						new android.support.v7.app.c.a(this)
-				            .b(explain)
-				            .a(listener)
-				            .b(listener)
-				            .a()
+						new android.support.v7.app.AlertDialog.Builder(this)
+				            .setMessage(explain)
+				            .setPositiveButton(android.R.string.ok, listener)
+				            .setNegativeButton(android.R.string.cancel, listener)
+				            .create()
 				            .show();
 				    } else {
 						// No explanation needed, we can request the permission.
@@ -519,7 +521,7 @@ implements PhotoClickListener {
        // Only loaded from settings when no source id was set before onCreate.
        if (sourceId == -1)
        {
-    	   sourceId = AppSettings.getSourceId(this);
+    	   sourceId = AppSettings.getThemeId(this);
        }
         
        // Set the title of the app bar
@@ -576,7 +578,7 @@ implements PhotoClickListener {
 
 		}
         
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
     
    PhotoAdapter adapter;
@@ -636,7 +638,7 @@ implements PhotoClickListener {
 			String pos = "Gallery67864/gallery_413083_438479_67864/" + photos[position];
 			ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, pos);
 			photoHolder.thumbnail.setTag(pos);
-			BitmapDrawable drawable = imageCache.loadBitmap(pos, task);
+			BitmapDrawable drawable = imageCache.getDrawable(pos, task);
 			if (drawable != null) {
 				photoHolder.thumbnail.setImageDrawable(drawable);
 				photoHolder.thumbnail.setTag(null);
@@ -765,7 +767,7 @@ implements PhotoClickListener {
 		super.onDelayedAdLoad();
 		
         // Loads the banner again once the delayed ad load fires.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 }

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery67864_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery67864_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentChecker reachability = new MivorioActivity.ParentChecker();
     int lastPosition = -1;
     Gallery67864_Content.PhotoPagerAdapter pagerAdapter;
@@ -55,7 +55,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
      * Decided once per instance. It hides the wallpaper menu entries and turns applyWallpaper into
      * a no-op.
      */
-    private boolean wallpaperEnabled= !DeviceCheck.isWallpaperUnsupported();
+    private boolean wallpaperEnabled= !DeviceCheck.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new Gallery67864_Content.WallpaperSetReceiver();
@@ -183,10 +183,10 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a permissionDialogBuilder = (new android.support.v7.app.c.a(this)).b(dialogMessage);
-                permissionDialogBuilder.a(explicitPermissionRequest);
-                permissionDialogBuilder.b(explicitPermissionRequest);
-                permissionDialogBuilder.a().show();
+                android.support.v7.app.AlertDialog.Builder permissionDialogBuilder = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(dialogMessage);
+                permissionDialogBuilder.setPositiveButton(android.R.string.ok, explicitPermissionRequest);
+                permissionDialogBuilder.setNegativeButton(android.R.string.cancel, explicitPermissionRequest);
+                permissionDialogBuilder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -197,11 +197,11 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates both this page and the next one, since both can be on screen during a drag.
         // position + 1 past the last page is dropped by the bounds check in updateFragmentAt.
         this.updateFragmentAt(position, this.captionsVisible, false);
@@ -221,8 +221,8 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int state) {
-        this.pager.e = null;
+    public final void onPageSelected(int state) {
+        this.pager.onPageManuallyChangeListener = null;
         this.updateFragmentAt(state, this.captionsVisible, false);
     }
 
@@ -342,7 +342,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
      */
     private void applyWallpaper(int position) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canUseSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 // Set the wallpaper directly from the asset stream
                 String assetLocation = this.getPhotoAssetPath(position);
                 if(assetLocation != "") {
@@ -398,8 +398,8 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
                             this.startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException anfe) {
-                            if (WallpaperHelper.hasFallbackActivity()) {
-                                WallpaperHelper.openFallbackActivity(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -538,7 +538,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.e
             }
 
             if(pageNumber != -1) {
-                this.pager.a(pageNumber, false);
+                this.pager.setCurrentItem(pageNumber, false);
             }
         }
 

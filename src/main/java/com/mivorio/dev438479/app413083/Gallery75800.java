@@ -38,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app413083.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -55,7 +57,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
    /**
     * Evaluated once, when the class loads, and shared by every instance and view holder.
     */
-   private static boolean wallpaperEnabled = !DeviceCheck.isRestrictedDevice();
+   private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
 
    private static ThemeHelper helper = new ThemeHelper();
    int themeId = -1;
@@ -275,8 +277,8 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                         } catch (ActivityNotFoundException e) {
                             // Runs when no activity can take the chooser. It tries the helper's
                             // picker first, then sets the wallpaper directly from the asset.
-                            if (WallpaperHelper.hasFallbackPicker()) {
-                                WallpaperHelper.openFallbackPicker(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -366,7 +368,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
    @Override
    protected boolean isParentReachable() {
-      return helper.isEnabled(this, "material");
+      return helper.isReachable(this, "material");
    }
 
    @Override
@@ -534,7 +536,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
       /* setup ads */
       LinearLayout adlayout = (LinearLayout) findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
-      AdBanner.setup(this, adlayout);
+      AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
    @Override
@@ -556,7 +558,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
       LinearLayout adlayout = (LinearLayout) findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
-      AdBanner.setup(this, adlayout);
+      AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
    @Override

@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app413083.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,7 +53,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 	static private MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
 	int selectedIndex = -1;
 	private boolean restoreIndex = true;
-	private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
 	private boolean shareEnabled = true;
 	private int permissionRequestCode;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -101,9 +103,9 @@ public class Gallery75800_Content extends MivorioActivity implements
 
 				// The same listener handles the dialog's buttons. Only the positive button goes on
 				// to the permission request, so any other choice leaves the wallpaper unchanged.
-				new AlertDialog.Builder(Gallery75800_Content.this).b(message)
-						.a(listener)
-						.b(listener).a().show();
+				new AlertDialog.Builder(Gallery75800_Content.this).setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat
 						.requestPermissions(
@@ -299,7 +301,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 		}
 		AdBanner.load(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+				AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -351,7 +353,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 		super.onDelayedAdLoad();
 		AdBanner.load(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+				AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -422,12 +424,12 @@ public class Gallery75800_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both the page at position and the next one can be on screen, so both
 		// get the caption state. updateFragmentState ignores position + 1 past the last page.
 		updateFragmentState(position, captionsVisible, false);
@@ -435,8 +437,8 @@ public class Gallery75800_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public void b(int position) {
-		pager.pendingItem = null;
+	public void onPageSelected(int position) {
+		pager.onPageManuallyChangeListener = null;
 		updateFragmentState(position, captionsVisible, false);
 	}
 
@@ -689,7 +691,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 			// On SDK 9 and up, or when the helper asks for a chooser, the image is copied to
 			// Pictures and offered through an ACTION_ATTACH_DATA chooser. Otherwise the asset
 			// stream is handed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled) {
 					String assetFileName = getPhotoPath(currentItem);
 					if (assetFileName != "") {

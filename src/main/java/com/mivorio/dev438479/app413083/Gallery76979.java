@@ -38,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev438479.app413083.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -425,7 +427,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 		registerReceiver(wallpaperReceiver, filter);
 
 		if (themeColor == -1) {
-			themeColor = AppSettings.getThemeColor(Gallery76979.this);
+			themeColor = AppSettings.getThemeId(Gallery76979.this);
 		}
 
 		setToolbarTitle(R.string.Gallery76979_activity_title);
@@ -462,7 +464,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 	@Override
@@ -494,7 +496,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 					pendingPosition = index;
 					// Writing into the public Pictures directory needs this permission before
 					// setAsWallpaper copies the asset.
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
@@ -510,11 +512,11 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 											permissionRequestCode);
 								}
 							};
-							new android.support.v7.app.c.a(this)
-									.b(getString(R.string.file_save_permission_request))
-									.a(listener)
-									.b(listener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(getString(R.string.file_save_permission_request))
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 						} else {
 							ActivityCompat.requestPermissions(this,
@@ -564,7 +566,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 	@Override

@@ -49,10 +49,10 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the gallery's bundled photo assets. It supports a captions toggle,
- * sharing and setting a photo as wallpaper. It receives page callbacks through the a and b
- * overrides below.
+ * sharing and setting a photo as wallpaper. It receives page callbacks through the
+ * OnPageChangeListener overrides below.
  */
-public class Gallery76979_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery76979_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -63,7 +63,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
      * Evaluated once per instance. It gates the wallpaper menu items and every wallpaper path
      * below.
      */
-    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsByDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -202,19 +202,19 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(final int position) {
-        pager.scrollListener = null;
+    public void onPageSelected(final int position) {
+        pager.onPageManuallyChangeListener = null;
         updateFragment(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -310,7 +310,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
                         }
                         PhotoViewerFragment fragment = (PhotoViewerFragment) existing;
                         if (fragment != null) {
-                            fragment.setCaptions(captionsVisible, false);
+                            fragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -525,11 +525,11 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(buttonOnClickListener)
-                        .b(buttonOnClickListener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, buttonOnClickListener)
+                        .setNegativeButton(android.R.string.cancel, buttonOnClickListener)
+                        .create().show();
 
             } else {
                 // No explanation needed, we can request the permission.
@@ -568,7 +568,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
     private void setWallpaper(int index) {
         if (wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isSupported())
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser())
             {
                 // save the image to external storage and let the user choose an app to set it
                 if (wallpaperEnabled) {
@@ -615,8 +615,8 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException exception) {
 
-                                if (WallpaperHelper.canOpenPicker()) {
-                                    WallpaperHelper.openPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // no app can take the image, so set the wallpaper directly
                                     try {
@@ -778,7 +778,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.e
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptions(showCaptions, notify);
+                fragment.setCaptionVisible(showCaptions, notify);
             }
         }
     }
