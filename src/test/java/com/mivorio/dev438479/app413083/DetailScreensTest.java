@@ -91,6 +91,7 @@ public class DetailScreensTest {
     public void opensAtIndexPositionWithItsTitleMenuAndUp() throws Exception {
         open(2);
         assertEquals(2, pager().getCurrentItem());
+        assertEquals((int) (16 * app.getResources().getDisplayMetrics().density), pager().getPageMargin());
         assertEquals(titles()[2], ((android.widget.TextView) page(3).findViewById(R.id.title)).getText().toString());
         assertNull("captionsDefault is false", optionsMenu().findItem(R.id.captions));
         assertNotNull(optionsMenu().findItem(R.id.set_as_wallpaper));
