@@ -21,7 +21,6 @@ public class PhotoViewerFragment extends Fragment {
     private static final String CAPTIONS_VISIBLE = "captionsVisible";
 
     private ImageCache imageCache;
-    private boolean captionsVisible;
     private TextView titleView;
     private TextView captionView;
 
@@ -40,7 +39,6 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captionsVisible = getArguments().getBoolean(CAPTIONS_VISIBLE);
         if (imageCache == null) {
             // A page the pager restored after recreation was not built by newInstance.
             imageCache = ImageCache.getInstance(getActivity());
@@ -62,13 +60,12 @@ public class PhotoViewerFragment extends Fragment {
         titleView.setText(getArguments().getString(TITLE));
         captionView = (TextView) view.findViewById(R.id.caption);
         captionView.setText(getArguments().getString(CAPTION));
-        setCaptionVisible(captionsVisible, false);
+        setCaptionVisible(getArguments().getBoolean(CAPTIONS_VISIBLE), false);
         return view;
     }
 
     /** Shows or hides the title and caption, fading them when animate is set. */
     public void setCaptionVisible(final boolean visible, boolean animate) {
-        captionsVisible = visible;
         getArguments().putBoolean(CAPTIONS_VISIBLE, visible);
         if (titleView == null) {
             return;

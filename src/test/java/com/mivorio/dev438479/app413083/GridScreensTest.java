@@ -89,14 +89,7 @@ public class GridScreensTest {
         assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
         int count = recycler.getAdapter().getItemCount();
         assertEquals(3, count);
-        idleUntil(() -> {
-            for (int i = 0; i < recycler.getChildCount(); i++) {
-                if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        idleUntil(() -> drawnThumbnails(recycler) == recycler.getChildCount());
         assertEquals(count, recycler.getChildCount());
         for (int i = 0; i < count; i++) {
             Bitmap shown = ((BitmapDrawable) ((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable()).getBitmap();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +31,10 @@ public class LauncherExample {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Activity activity = Robolectric.buildActivity(screen, start).setup().get();
             RecyclerView grid = activity.findViewById(R.id.recycler);
-            ScreenTesting.idleUntil(() -> drawn(grid) == grid.getChildCount());
+            ScreenTesting.idleUntil(() -> ScreenTesting.drawnThumbnails(grid) == grid.getChildCount());
             System.out.println(entry.loadLabel(app.getPackageManager()) + ": toolbar \""
                     + ((AppCompatActivity) activity).getSupportActionBar().getTitle() + "\", "
-                    + drawn(grid) + " of " + grid.getAdapter().getItemCount() + " thumbnails drawn");
+                    + ScreenTesting.drawnThumbnails(grid) + " of " + grid.getAdapter().getItemCount() + " thumbnails drawn");
         }
-    }
-
-    private static int drawn(RecyclerView grid) {
-        int drawn = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
-                drawn++;
-            }
-        }
-        return drawn;
     }
 }

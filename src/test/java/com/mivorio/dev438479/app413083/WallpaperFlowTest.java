@@ -62,10 +62,8 @@ public class WallpaperFlowTest {
     }
 
     private void open() throws Exception {
-        Intent intent = new Intent(app, Class.forName(getClass().getPackage().getName() + "." + screen));
-        activity = (Activity) Robolectric.buildActivity(intent.getComponent() == null ? null
-                : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent.putExtra("index_position", 1)).setup().get();
+        Class<? extends Activity> screenClass = Class.forName(getClass().getPackage().getName() + "." + screen).asSubclass(Activity.class);
+        activity = Robolectric.buildActivity(screenClass, new Intent(app, screenClass).putExtra("index_position", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
