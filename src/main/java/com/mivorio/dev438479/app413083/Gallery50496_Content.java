@@ -621,7 +621,9 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 int position = pager.getCurrentItem();
-                startActivity(createShareChooser(position));
+                Intent shareIntent = createShareChooser(position);
+                if (shareIntent != null)
+                    startActivity(shareIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

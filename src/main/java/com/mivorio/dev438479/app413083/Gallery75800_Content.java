@@ -222,7 +222,10 @@ public class Gallery75800_Content extends MivorioActivity implements
 			requestWallpaperSet();
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareIntent = createShareChooser(pager.getCurrentItem());
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -324,7 +324,9 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
 
             case R.id.share:
                 Intent intent = createShareChooser(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
 
             default: return super.onOptionsItemSelected(item);

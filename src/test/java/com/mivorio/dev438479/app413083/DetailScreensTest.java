@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
@@ -123,6 +124,17 @@ public class DetailScreensTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
         assertArrayEquals(assetBytes(asset(gallery, 2)), bytes(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test
+    public void shareThatCantCopyThePhotoStartsNothing() throws Exception {
+        open(1);
+        File files = activity.getFilesDir();
+        // The copy for sharing can't be written: a plain file stands where the files dir was.
+        assertTrue(files.delete() && files.createNewFile());
+        optionsMenu().performIdentifierAction(R.id.share, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
