@@ -51,7 +51,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String assetName = uri.getPath().substring(1);
+        String assetName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (assetName == null) {
             throw new FileNotFoundException(errorMessage(uri));
         }
@@ -72,7 +72,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String assetName = uri.getPath().substring(1);
+        String assetName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (assetName == null) {
             throw new FileNotFoundException(errorMessage(uri));
         }
@@ -88,7 +88,7 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Stays 0 when the asset can't be opened, and 0 then means "size unknown" below.
         long fileSize = 0;
-        String assetName = uri.getPath().substring(1);
+        String assetName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (assetName != null) {
             try {
                 AssetFileDescriptor afd = assetManager.openFd(assetName);
