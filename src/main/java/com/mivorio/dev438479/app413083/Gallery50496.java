@@ -225,8 +225,8 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
      * under a free file name and returns the file uri of the copy.
      */
     private Uri copyToPictures(int index, boolean isWallpaper) {
-        // Returns null when the photo has no path. After a failed copy it still returns the target
-        // uri, so the file behind it may be missing or partial.
+        // Returns null when the photo has no path. After a failed copy it removes the partial file,
+        // shows the failure and still returns the target uri, with no file behind it.
         Uri retVal = null;
         String assetName = getPhotoPath(index);
         if (assetName != "") {
@@ -296,6 +296,8 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                         retVal = outUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         retVal = outUri;
                     }
                 }
@@ -363,7 +365,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
         String assetName = "";
         Resources res = getResources();
         String[] fileNames = res.getStringArray(R.array.Gallery50496_photo_files);
-        if (fileNames[index] != "") {
+        if (!"".equals(fileNames[index])) {
             assetName = "Gallery50496/gallery_413083_438479_50496/" + fileNames[index];
         }
         return assetName;
@@ -402,6 +404,9 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                             values.put(MediaStore.MediaColumns.DATA, exactPath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -446,7 +451,11 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                 wallpaperSetInProgress = true;
                 InputStream in = getResources().getAssets().open(assetName);
                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                manager.setStream(in);
+                try {
+                    manager.setStream(in);
+                } finally {
+                    in.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperSetInProgress = false;

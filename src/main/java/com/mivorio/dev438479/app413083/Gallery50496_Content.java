@@ -121,8 +121,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                 if (photoFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package. For any
-                        // other asset it throws, and the copy is skipped with the exception only
-                        // logged.
+                        // other asset it throws, and the copy is skipped with the failure shown.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(photoFilePath);
                         copyStream(afd, photoFile);
                         // Makes the copied file known to MediaStore, which setWallpaper then
@@ -130,6 +129,8 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return imageUri;
@@ -401,15 +402,14 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                 String tempFileName = System.currentTimeMillis() + name;
                 File internalFile = new File(getFilesDir(), tempFileName);
                 try {
-                    InputStream is = getAssets().open(photoFilePath);
                     byte[] buffer = new byte[1024];
                     int length;
-                    FileOutputStream fos = new FileOutputStream(internalFile);
-                    while ( (length = is.read(buffer, 0, buffer.length)) > 0) {
-                        fos.write(buffer, 0, length);
+                    try (InputStream is = getAssets().open(photoFilePath);
+                         FileOutputStream fos = new FileOutputStream(internalFile)) {
+                        while ( (length = is.read(buffer, 0, buffer.length)) > 0) {
+                            fos.write(buffer, 0, length);
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", internalFile);
                     // Add the URI to the Intent.
@@ -442,7 +442,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
         String[] photoFilesArray = this.getResources().getStringArray(R.array.Gallery50496_photo_files);
         if (index >= 0 && index < photoFilesArray.length) {
             String photoFile = photoFilesArray[index];
-            if (photoFile != "") {
+            if (!"".equals(photoFile)) {
                 photoFilePath = "Gallery50496/gallery_413083_438479_50496/" + photoFile;
             }
         }
@@ -486,6 +486,9 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -513,7 +516,11 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                                                 // later unrelated change shows no toast.
                                                 wallpaperPending = true;
                                                 imageStream = getResources().getAssets().open(photoFilePath);
-                                                WallpaperManager.getInstance(this).setStream(imageStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(imageStream);
+                                                } finally {
+                                                    imageStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -533,7 +540,11 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                     try {
                         wallpaperPending = true;
                         imageStream = getResources().getAssets().open(photoFilePath);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e3) {
                         wallpaperPending = false;

@@ -145,6 +145,8 @@ implements PhotoClickListener {
 	        	    	sendBroadcast(scanIntent);
 		    		} catch (IOException e) {
 		    			e.printStackTrace();
+		    			outputFile.delete();
+		    			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		    		}
 	    	    }
 	    		// outputUri is returned whether or not the copy succeeded.
@@ -215,7 +217,7 @@ implements PhotoClickListener {
 		// itemId is an adapter position into R.array.Gallery67864_photo_index_files but indexes
 		// Gallery67864_photo_files here, so both arrays must have the same length and order.
 		String[] photo_array = getResources().getStringArray(R.array.Gallery67864_photo_files);
-		if (photo_array[itemId] != "")
+		if (!"".equals(photo_array[itemId]))
 			photo = "Gallery67864/gallery_413083_438479_67864/" + photo_array[itemId];
 		return photo;
 	}
@@ -241,7 +243,11 @@ implements PhotoClickListener {
 					wallpaperPending = true;
 				    InputStream ims = getResources().getAssets().open(photoUrl);
 			    	WallpaperManager wm = WallpaperManager.getInstance(this);
-			    	wm.setStream(ims);
+			    	try {
+			    		wm.setStream(ims);
+			    	} finally {
+			    		ims.close();
+			    	}
 		            getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -277,6 +283,9 @@ implements PhotoClickListener {
 					mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
 
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (mediaUri != null) {
 					// Trigger the set wallpaper flow
 					Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -307,7 +316,11 @@ implements PhotoClickListener {
 										wallpaperPending = true;
 										InputStream ims = getResources().getAssets().open(photoUrl);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
-										wm.setStream(ims);
+										try {
+											wm.setStream(ims);
+										} finally {
+											ims.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										wallpaperPending = false;

@@ -135,6 +135,8 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", output));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -285,17 +287,15 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                 File outputFile = new File(this.getFilesDir(), output);
 
                 try {
-                    InputStream input = this.getAssets().open(assetLocation);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
-
-                    int length;
-                    while ((length = input.read(buffer, 0, buffer.length)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                    try(InputStream input = this.getAssets().open(assetLocation);
+                        FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                        int length;
+                        while ((length = input.read(buffer, 0, buffer.length)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
                     }
 
-                    outputStream.close();
-                    input.close();
                     // The authority is the package name plus ".provider".
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", outputFile);
                     shareIntent.addFlags(1);
@@ -327,7 +327,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int position) {
         String output = "";
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery67864_photo_files);
-        if(position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             output = "Gallery67864/gallery_413083_438479_67864" + "/" + photoFiles[position];
         }
 
@@ -352,7 +352,11 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                         // so a later outside change does not show the success toast.
                         this.wallpaperPending = true;
                         InputStream input = this.getResources().getAssets().open(assetLocation);
-                        WallpaperManager.getInstance(this).setStream(input);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(input);
+                        } finally {
+                            input.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -383,6 +387,9 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                         imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if(cursor != null) {
+                        cursor.close();
+                    }
                     if(imageUri != null) {
                         Intent setWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         setWallpaperIntent.setDataAndType(imageUri, "image/*");
@@ -409,7 +416,11 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream input = this.getResources().getAssets().open(assetLocation);
-                                        WallpaperManager.getInstance(this).setStream(input);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(input);
+                                        } finally {
+                                            input.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         this.wallpaperPending = false;

@@ -204,6 +204,8 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, com.mivorio.dev438479.app413083.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -261,6 +263,9 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (c != null) {
+                        c.close();
+                    }
                     if (uri != null) {
                         Intent wallpaperPickIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         wallpaperPickIntent.setDataAndType(uri, "image/*");
@@ -288,7 +293,11 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                                         wallpaperPending = true;
 
                                         InputStream ims = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(ims);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(ims);
+                                        } finally {
+                                            ims.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException e1) {
@@ -312,7 +321,11 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                     wallpaperPending = true;
 
                     InputStream ims = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(ims);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ims);
+                    } finally {
+                        ims.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
             } catch (IOException e) {

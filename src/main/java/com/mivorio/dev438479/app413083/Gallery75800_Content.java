@@ -539,6 +539,8 @@ public class Gallery75800_Content extends MivorioActivity implements
 					return targetUri;
 				} catch (IOException e) {
 					e.printStackTrace();
+					fileTarget.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			return targetUri;
@@ -611,16 +613,15 @@ public class Gallery75800_Content extends MivorioActivity implements
 				Uri share_stream = null;
 				int BUFFER_SIZE = 1024;
 				try {
-					InputStream asset = getAssets().open(assetFileName);
 					byte[] buffer = new byte[BUFFER_SIZE];
 					int size;
-					FileOutputStream outputStream = new FileOutputStream(
-							sharePathFile);
-					while ((size = asset.read(buffer, 0, BUFFER_SIZE)) > 0) {
-						outputStream.write(buffer, 0, size);
+					try (InputStream asset = getAssets().open(assetFileName);
+							FileOutputStream outputStream = new FileOutputStream(
+									sharePathFile)) {
+						while ((size = asset.read(buffer, 0, BUFFER_SIZE)) > 0) {
+							outputStream.write(buffer, 0, size);
+						}
 					}
-					outputStream.close();
-					asset.close();
 					// The URI comes from a file provider whose authority is the package name plus
 					// ".provider". The read grant below lets the receiving app open it.
 					share_stream = FileProviderWrapper.getUriForFile(
@@ -677,7 +678,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 		if (currentItem >= 0 && currentItem < photoFileNames.length) {
 			String baseFileName = photoFileNames[currentItem];
 			String assetFileName = "";
-			if (baseFileName != "") {
+			if (!"".equals(baseFileName)) {
 				assetFileName = "Gallery75800/gallery_413083_438479_75800/"
 						+ baseFileName;
 				return assetFileName;
@@ -726,6 +727,9 @@ public class Gallery75800_Content extends MivorioActivity implements
 									.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (mediaUri != null) {
 							Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
 							setAs.setDataAndType(mediaUri, "image/*");
@@ -756,7 +760,11 @@ public class Gallery75800_Content extends MivorioActivity implements
 																assetFileName);
 												WallpaperManager manager = WallpaperManager
 														.getInstance(this);
-												manager.setStream(asset);
+												try {
+													manager.setStream(asset);
+												} finally {
+													asset.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
@@ -788,7 +796,11 @@ public class Gallery75800_Content extends MivorioActivity implements
 										.open(assetFileName);
 								WallpaperManager manager = WallpaperManager
 										.getInstance(this);
-								manager.setStream(asset);
+								try {
+									manager.setStream(asset);
+								} finally {
+									asset.close();
+								}
 								getActivityTitleForAnalytics();
 							} catch (IOException e) {
 								wallpaperPending = false;

@@ -186,8 +186,8 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	}
 
 	/**
-	 * Returns null when the position has no photo. Otherwise it returns the destination URI even
-	 * if the copy failed, because the failure is only logged.
+	 * Returns null when the position has no photo. Otherwise it returns the destination URI; a
+	 * failed copy is removed and the failure shown, so no file stands behind that URI.
 	 */
 	private Uri copyAssetToGallery(int position, boolean useGallerySubDir) {
 		// Checks path, creates URI
@@ -257,6 +257,8 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationURI));
 			} catch (IOException e) {
 				e.printStackTrace();
+				destination.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		return destinationURI;
@@ -271,7 +273,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 		String[] photoFiles;
 		Resources resources = this.getResources();
 		photoFiles = resources.getStringArray(R.array.Gallery76979_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			path = "Gallery76979/gallery_413083_438479_76979/" + photoFiles[position];
 		}
 		return path;
@@ -324,6 +326,9 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 							// Abort for lack of file
 							preparedURI = null;
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (preparedURI != null) {
 							intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(preparedURI, "image/*");
@@ -349,7 +354,11 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 												wallpaperPending = true;
 												InputStream in = getResources().getAssets().open(path);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(in);
+												try {
+													wm.setStream(in);
+												} finally {
+													in.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
 												wallpaperPending = false;
@@ -371,7 +380,11 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 							wallpaperPending = true;
 							InputStream in = getResources().getAssets().open(path);
 							WallpaperManager wm = WallpaperManager.getInstance(this);
-							wm.setStream(in);
+							try {
+								wm.setStream(in);
+							} finally {
+								in.close();
+							}
 							getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							wallpaperPending = false;

@@ -373,15 +373,14 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                 String fileNameTemp = (System.currentTimeMillis()) + extention ;
                 File fileTemp = new File(getFilesDir(), fileNameTemp);
                 try {
-                    InputStream is = getAssets().open(filePath);
                     int size = 0;
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(fileTemp);
-                    while ((size = is.read(buffer, 0, 1024))>0){
-                        fos.write(buffer, 0, size);
+                    try (InputStream is = getAssets().open(filePath);
+                         FileOutputStream fos = new FileOutputStream(fileTemp)) {
+                        while ((size = is.read(buffer, 0, 1024))>0){
+                            fos.write(buffer, 0, size);
+                        }
                     }
-                    fos.close();
-                    is.close();
 
                     Uri fileURI = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileTemp);
 
@@ -403,8 +402,8 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
     /**
      * Copies the asset into Pictures/Keep Calm Backgrounds and asks the media scanner to index it.
      * In wallpaper mode the file is named "wallpaper" plus the original extension; otherwise the
-     * asset's own name is kept. The result is a file URI. It is returned even when the copy threw,
-     * because that exception is only logged. It is null when the index has no photo.
+     * asset's own name is kept. The result is a file URI. It is returned even when the copy threw;
+     * the partial file is then removed and the failure shown. It is null when the index has no photo.
      */
     private Uri saveImageToGallery(int index, boolean setAsWallpaper) {
         String filePath = getPhotoPath(index);
@@ -465,7 +464,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                     {
                         AssetManager assets = getResources().getAssets();
                         // openFd works only for assets stored uncompressed. Otherwise it throws,
-                        // and the catch just logs the error.
+                        // and the catch shows the failure.
                         copyStream(assets.openFd(filePath), newFile);
 
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoURI);
@@ -473,6 +472,8 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -554,7 +555,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
         String[] photos = resources.getStringArray(R.array.Gallery76979_photo_files);
 
         if (index >= 0 && index < photos.length) {
-            if (photos[index] != "") {
+            if (!"".equals(photos[index])) {
                 photoPath = "Gallery76979" + "/" + "gallery_413083_438479_76979" + "/" + photos[index];
             }
         }
@@ -602,6 +603,9 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -633,7 +637,11 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                                                 AssetManager assets = getResources().getAssets();
                                                 InputStream stream = assets.open(filePath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(stream);
+                                                try {
+                                                    manager.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -657,7 +665,11 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                         AssetManager assets = getResources().getAssets();
                         InputStream stream = assets.open(filePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
