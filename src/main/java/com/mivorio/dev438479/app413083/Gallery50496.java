@@ -202,7 +202,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     public final void onPhotoClick(int position) {
@@ -495,7 +495,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class Gallery50496_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static ThemeHelper activityHelper = new ThemeHelper();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -742,7 +742,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -389,7 +389,7 @@ implements PhotoClickListener {
 		return true;
 	}
 
-	private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 	private int pendingItemId;
 	
 	// Return the class names of the parent activities.

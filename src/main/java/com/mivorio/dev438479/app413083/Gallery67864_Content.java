@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery67864_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentChecker reachability = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     int lastPosition = -1;
     Gallery67864_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -471,7 +471,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return reachability.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

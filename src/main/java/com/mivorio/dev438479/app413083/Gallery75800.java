@@ -59,7 +59,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
     */
    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
 
-   private static ThemeHelper helper = new ThemeHelper();
+   private static ParentChecker parentChecker = new ParentChecker();
    int themeId = -1;
    GalleryAdapter adapter;
 
@@ -381,7 +381,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
    @Override
    protected boolean isParentReachable() {
-      return helper.isReachable(this, "material");
+      return parentChecker.isReachable(this, "material");
    }
 
    @Override

@@ -50,7 +50,7 @@ import java.util.Map;
 public class Gallery75800_Content extends MivorioActivity implements
 		ViewPager.OnPageChangeListener {
 
-	static private MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
+	static private MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 	int selectedIndex = -1;
 	private boolean restoreIndex = true;
 	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
@@ -845,7 +845,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 	@Override
 	protected boolean isParentReachable() {
 		// Parent reachability is checked with the "material" key through the shared static helper.
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	 */
 	private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
 
-	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	int permissionRequestCode;
 	private int pendingPosition;
@@ -105,7 +105,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 

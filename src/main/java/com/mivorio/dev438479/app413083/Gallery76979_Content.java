@@ -73,7 +73,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
      */
     private boolean captionsVisible = captionsByDefault;
     private ImageCache adManager = null;
-    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     protected String getActivityTypeForAnalytics() { return "Photo"; }

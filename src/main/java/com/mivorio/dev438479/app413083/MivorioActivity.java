@@ -25,10 +25,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
         }
     }
 
-    /** The same helper under the name some screens use. */
-    public static class ThemeHelper extends ParentChecker {
-    }
-
     private boolean delayedAdLoadPosted = false;
 
     protected abstract void setContentView();
