@@ -258,7 +258,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                 File exportDir;
                 // Releases from API 8 on provide the public Pictures directory. Older ones build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Keep Calm Backgrounds");
                 } else {
@@ -510,11 +510,11 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position stored in onCreateContextMenu. -1 skips all handling
-        // here.
+        // The item id is the adapter position stored in onCreateContextMenu. NO_POSITION skips all
+        // handling here.
         int position = item.getItemId();
         boolean handled = false;
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             int groupId = item.getGroupId();
             switch (groupId) {
                 case WALLPAPER_MENU:

@@ -91,7 +91,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
 
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     photosFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Keep Calm Backgrounds");
                 } else {
@@ -459,7 +459,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
         InputStream imageStream;
 
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String photoFilePath = getPhotoFilePath(index);
                     if (photoFilePath != "") {

@@ -104,7 +104,7 @@ implements PhotoClickListener {
 		    	File outputDirFile;
 				// From SDK 8 the public Pictures directory is asked for directly; older versions
 				// build the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) { 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
 					outputDirFile = new File(Environment.getExternalStoragePublicDirectory( 
 							Environment.DIRECTORY_PICTURES), 
 							java.io.File.separator + "Keep Calm Backgrounds"); 
@@ -228,10 +228,9 @@ implements PhotoClickListener {
 		if (!wallpaperEnabled) {
 			return;
 		}
-		final int SDK_INT = Build.VERSION.SDK_INT;
 		// Below Gingerbread (SDK 9), and only if the helper does not report the device as
 		// supported, the wallpaper is written directly through WallpaperManager.
-		if (SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			// Before SDK 9, set the wallpaper directly unless the helper
 			// reports the device as supported
 			String photoUrl = getPhotoPath(itemId);
@@ -413,9 +412,9 @@ implements PhotoClickListener {
     public boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-		// The item id carries the adapter position. -1 is RecyclerView.NO_POSITION, so such items
-		// go to the base class.
-		if (id == -1)
+		// The item id carries the adapter position. RecyclerView.NO_POSITION items go to the base
+		// class.
+		if (id == RecyclerView.NO_POSITION)
         	return super.onContextItemSelected(item);
 
         boolean handled;

@@ -1,5 +1,6 @@
 package com.mivorio.dev438479.app413083;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -100,7 +102,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 File destDir;
-                if(Build.VERSION.SDK_INT >= 8 ) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Keep Calm Backgrounds");
                 } else {
                     destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Keep Calm Backgrounds");
@@ -132,7 +134,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
 
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and gives it a MediaStore row for the lookup in applyWallpaper.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", output));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, output));
                     } catch (IOException e) {
                         e.printStackTrace();
                         outputFile.delete();
@@ -168,19 +170,18 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
      */
     private void requestStoragePermission() {
         this.permissionRequestCode = 2;
-        int hasRequiredPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if(hasRequiredPermission != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        int hasRequiredPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(hasRequiredPermission != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String dialogMessage = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener explicitPermissionRequest = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // Both dialog buttons share this listener. Only which == -1
-                            // (BUTTON_POSITIVE) requests the permission, and any other button just
-                            // dismisses.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery67864_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67864_Content.this.permissionRequestCode);
+                            // Both dialog buttons share this listener. Only BUTTON_POSITIVE requests
+                            // the permission, and any other button just dismisses.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery67864_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery67864_Content.this.permissionRequestCode);
                             default:
                         }
                     }
@@ -190,7 +191,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                 permissionDialogBuilder.setNegativeButton(android.R.string.cancel, explicitPermissionRequest);
                 permissionDialogBuilder.create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.applyWallpaper(this.pager.getCurrentItem());
@@ -272,13 +273,13 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Copies the asset into private app storage under a timestamp name that keeps the extension,
-     * such as 1234567890123.png, and shares it through a content URI with read permission (flag
-     * 1). Any failure returns null, and callers then start nothing.
+     * such as 1234567890123.png, and shares it through a content URI with read permission. Any
+     * failure returns null, and callers then start nothing.
      */
     private Intent createShareIntent(int position) {
 
         if(this.shareEnabled) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String assetLocation = this.getPhotoAssetPath(position);
             if(assetLocation != "") {
@@ -298,8 +299,8 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
 
                     // The authority is the package name plus ".provider".
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", outputFile);
-                    shareIntent.addFlags(1);
-                    shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
                     return shareIntent;
                 } catch (Exception e) {
@@ -342,7 +343,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyWallpaper(int position) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 // Set the wallpaper directly from the asset stream
                 String assetLocation = this.getPhotoAssetPath(position);
                 if(assetLocation != "") {
@@ -377,13 +378,13 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                     // Looks up an existing MediaStore row by its file path. Only when there is
                     // none and the copied file exists is a new row inserted with just the _data
                     // column. Without a row there is no content URI and no chooser is offered.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{assetPath}, null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{assetPath}, null);
                     if(cursor != null && cursor.moveToFirst()) {
-                        imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(wallpaperFile.exists()){
                         ContentValues values = new ContentValues();
-                        values.put("_data", assetPath);
+                        values.put(MediaStore.Images.Media.DATA, assetPath);
                         imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
@@ -391,14 +392,13 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                         cursor.close();
                     }
                     if(imageUri != null) {
-                        Intent setWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setWallpaperIntent.setDataAndType(imageUri, "image/*");
                         setWallpaperIntent.putExtra("mimeType", "image/*");
-                        // Flags 3 grant both read and write URI permission to the picked handler.
-                        setWallpaperIntent.addFlags(3);
+                        // Grants both read and write URI permission to the picked handler.
+                        setWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(setWallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
 
                         try {
@@ -527,15 +527,14 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         }
 
         this.captionHelper = ImageCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, or the
         // receiver leaks or the unregister throws.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery67864_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. On a density-2.0 screen that is 32
-        // px.
-        int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+        // The margin is 16 dp. On a density-2.0 screen that is 32 px.
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -590,10 +589,10 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         if(this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                shareItem.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -620,7 +619,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.captions:
-                this.captionsVisible = this.captionsVisible ^ true;
+                this.captionsVisible = !this.captionsVisible;
                 int position = this.pager.getCurrentItem();
                 this.updateFragmentAt(position, this.captionsVisible, true);
 
@@ -668,7 +667,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.applyWallpaper(this.pager.getCurrentItem());
             }
 

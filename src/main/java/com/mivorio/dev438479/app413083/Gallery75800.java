@@ -163,7 +163,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path2 = new java.io.File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
@@ -237,7 +237,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
     */
    private void setAsWallpaper(final int index) {
       if (wallpaperEnabled) {
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
             if (wallpaperEnabled == true) {
                 String path = getPhotoPath(index);
                 if (path != "") {
@@ -396,11 +396,10 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
    @Override
    public boolean onContextItemSelected(MenuItem item) {
-      // The item id carries the adapter position set in onCreateContextMenu. A value of -1
-      // (RecyclerView.NO_POSITION) means the row had no position, so the item is handed to the
-      // superclass.
+      // The item id carries the adapter position set in onCreateContextMenu. RecyclerView.NO_POSITION
+      // means the row had no position, so the item is handed to the superclass.
       int index = item.getItemId();
-      if (index == -1) {
+      if (index == RecyclerView.NO_POSITION) {
          return super.onContextItemSelected(item);
       }
       switch (item.getGroupId()) {

@@ -501,7 +501,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 			File pictureDir = null;
 			// The public Pictures directory lookup is used from SDK 8; older versions build the
 			// same path by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				pictureDir = new File(
 						Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -695,7 +695,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 			// On SDK 9 and up, or when the helper asks for a chooser, the image is copied to
 			// Pictures and offered through an ACTION_ATTACH_DATA chooser. Otherwise the asset
 			// stream is handed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled) {
 					String assetFileName = getPhotoPath(currentItem);
 					if (assetFileName != "") {

@@ -228,7 +228,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 		File directory;
 		// getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
 		// Pictures path by hand.
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Keep Calm Backgrounds");
 		} else {
 			directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Keep Calm Backgrounds");
@@ -283,15 +283,15 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	 * Copies the asset into the gallery first, because the chooser needs a MediaStore content URI
 	 * rather than an asset path.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setAsWallpaper(int position) {
 		// Copies the asset into the gallery and offers it through a chooser,
 		// falling back to WallpaperManager where needed.
-		final int FLAG_ATTACH_DATA = 3;  //Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+		final int FLAG_ATTACH_DATA = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 		Intent intent = null;
 
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled) {
 					Uri destinationURI = null;
 
@@ -493,10 +493,10 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		// The item id holds the adapter position passed to menu.add. -1 is
-		// RecyclerView.NO_POSITION, for a holder that is no longer bound.
+		// The item id holds the adapter position passed to menu.add. RecyclerView.NO_POSITION is
+		// for a holder that is no longer bound.
 		int index = item.getItemId();
-		if (index == -1) {
+		if (index == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 

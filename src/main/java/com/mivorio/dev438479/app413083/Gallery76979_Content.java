@@ -434,7 +434,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
 
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
                             File.separator + "Keep Calm Backgrounds");
