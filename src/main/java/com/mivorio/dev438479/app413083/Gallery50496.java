@@ -394,9 +394,9 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
                            MediaStore.Images.Media.DATA + "=? ", new String[] { exactPath }, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int ringtoneID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         // The row's _ID becomes the last segment of the image content uri.
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(ringtoneID));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else {
                         //we need to create the media store entry
                         if (picFile.exists()) {

@@ -58,7 +58,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
     private int storagePermissionRequestCode;
 
     private Uri saveImageToGallery(int index, boolean forWallpaper) {
@@ -398,8 +398,8 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
 
                 // First, copy the image over to the internal storage from the assets directory
 
-                String name = photoFilePath.substring(photoFilePath.lastIndexOf("."));
-                String tempFileName = System.currentTimeMillis() + name;
+                String extension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
+                String tempFileName = System.currentTimeMillis() + extension;
                 File internalFile = new File(getFilesDir(), tempFileName);
                 try {
                     byte[] buffer = new byte[1024];
@@ -468,8 +468,8 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                         // gallery application
 
                         Uri uri = saveImageToGallery(index, wallpaperEnabled);
-                        File internalFile = new File(uri.getPath());
-                        String filePath = internalFile.getAbsolutePath();
+                        File savedFile = new File(uri.getPath());
+                        String filePath = savedFile.getAbsolutePath();
                         Cursor cursor = getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[] { MediaStore.Images.Media._ID },
@@ -480,7 +480,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                             int id = cursor.getInt(cursor
                                     .getColumnIndex(MediaStore.MediaColumns._ID));
                             contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (internalFile.exists()) {
+                        } else if (savedFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -566,7 +566,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
         // instead. The key "CaptionState" is shared with onSaveInstanceState and
         // onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's whole lifetime and unregistered in onDestroy, so the two
@@ -784,7 +784,7 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
                     photo = "Gallery50496/gallery_413083_438479_50496/"+photo_files[i];
                     title = photo_titles[i];
                     caption = photo_captions[i];
-                    return PhotoViewerFragment.newInstance(photo, title, caption, captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance(photo, title, caption, captionsVisible, imageCache);
                 }
             }
             return null;

@@ -50,7 +50,7 @@ import java.io.OutputStream;
 public class Gallery67864 extends MivorioActivity
 implements PhotoClickListener {
 	
-	int sourceId = -1;
+	int themeId = -1;
 
 	private int selectedIndex = -1;
 
@@ -80,9 +80,9 @@ implements PhotoClickListener {
 			String outputDir;
 			String outputBaseName;
 			String outputExt;
-		    Uri contentUri = Uri.parse(photoUrl);
-		    if (contentUri != null) {
-		    	outputBaseName = contentUri.getLastPathSegment();
+		    Uri assetUri = Uri.parse(photoUrl);
+		    if (assetUri != null) {
+		    	outputBaseName = assetUri.getLastPathSegment();
 		    	outputExt = outputBaseName.substring(outputBaseName.lastIndexOf("."));
 		    	if (isWallpaper) {
 		    		if (outputBaseName != null && !"".equals(outputBaseName)) {
@@ -530,10 +530,10 @@ implements PhotoClickListener {
        // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
        registerReceiver(wallpaperReceiver, fil);
 
-       // Only loaded from settings when no source id was set before onCreate.
-       if (sourceId == -1)
+       // Only loaded from settings when no theme id was set before onCreate.
+       if (themeId == -1)
        {
-    	   sourceId = AppSettings.getThemeId(this);
+    	   themeId = AppSettings.getThemeId(this);
        }
         
        // Set the title of the app bar
@@ -647,10 +647,10 @@ implements PhotoClickListener {
 		if (photoHolder != null && photoHolder.thumbnail != null) {
 			// The tag marks the view as waiting for this path. It is cleared when the cache
 			// returns the bitmap at once.
-			String pos = "Gallery67864/gallery_413083_438479_67864/" + photos[position];
-			ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, pos);
-			photoHolder.thumbnail.setTag(pos);
-			BitmapDrawable drawable = imageCache.getDrawable(pos, task);
+			String assetName = "Gallery67864/gallery_413083_438479_67864/" + photos[position];
+			ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, assetName);
+			photoHolder.thumbnail.setTag(assetName);
+			BitmapDrawable drawable = imageCache.getDrawable(assetName, task);
 			if (drawable != null) {
 				photoHolder.thumbnail.setImageDrawable(drawable);
 				photoHolder.thumbnail.setTag(null);

@@ -63,12 +63,12 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new Gallery67864_Content.WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageCache captionHelper;
+    private ImageCache imageCache;
 
     public Gallery67864_Content() {
         // Field initializers have already run here, so captionsDefault holds its declared value.
         this.captionsVisible = this.captionsDefault;
-        this.captionHelper = null;
+        this.imageCache = null;
     }
 
     /**
@@ -224,9 +224,9 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageSelected(int state) {
+    public final void onPageSelected(int position) {
         this.pager.onPageManuallyChangeListener = null;
-        this.updateFragmentAt(state, this.captionsVisible, false);
+        this.updateFragmentAt(position, this.captionsVisible, false);
     }
 
     /**
@@ -369,22 +369,22 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
             if(this.wallpaperEnabled) {
                 String assetLocation = this.getPhotoAssetPath(position);
                 if(assetLocation != "") {
-                    Uri wallpaperContentUri = this.copyAssetToPictures(position, this.wallpaperEnabled);
-                    File wallpaperFile = new File(wallpaperContentUri.getPath());
-                    String assetPath = wallpaperFile.getAbsolutePath();
+                    Uri wallpaperFileUri = this.copyAssetToPictures(position, this.wallpaperEnabled);
+                    File wallpaperFile = new File(wallpaperFileUri.getPath());
+                    String filePath = wallpaperFile.getAbsolutePath();
                     int imageId = 0;
                     Uri imageUri = null;
 
                     // Looks up an existing MediaStore row by its file path. Only when there is
                     // none and the copied file exists is a new row inserted with just the _data
                     // column. Without a row there is no content URI and no chooser is offered.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{assetPath}, null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     if(cursor != null && cursor.moveToFirst()) {
                         imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(wallpaperFile.exists()){
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, assetPath);
+                        values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
@@ -526,7 +526,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
             this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        this.captionHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, or the
         // receiver leaks or the unregister throws.
@@ -772,7 +772,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                     String fileName = photoFiles[position];
                     String fileNameWithPath = "Gallery67864/gallery_413083_438479_67864" + "/" + fileName;
                     String caption = photoCaptions[position];
-                    frag = PhotoViewerFragment.newInstance(fileNameWithPath, title, caption, Gallery67864_Content.this.captionsVisible, Gallery67864_Content.this.captionHelper);
+                    frag = PhotoViewerFragment.newInstance(fileNameWithPath, title, caption, Gallery67864_Content.this.captionsVisible, Gallery67864_Content.this.imageCache);
                 }
             }
 

@@ -132,10 +132,10 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
         String path = getPhotoPath(index);
         File destFile = null;
         if (path != "") {
-            Uri contentUri = Uri.parse(path);
+            Uri assetUri = Uri.parse(path);
 
-            if (contentUri != null) {
-                String baseFileName = contentUri.getLastPathSegment();
+            if (assetUri != null) {
+                String baseFileName = assetUri.getLastPathSegment();
                 String ext = baseFileName.substring(baseFileName.lastIndexOf("."));
                 String name = baseFileName;
 
@@ -159,29 +159,29 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                     }
                 }
 
-                File path2 = null;
+                File exportDir = null;
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    path2 = new java.io.File(
+                    exportDir = new java.io.File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
                             ),
                            File.separator + "Keep Calm Backgrounds"
                     );
                 } else {
-                    path2 = new java.io.File(Environment.getExternalStorageDirectory()
+                    exportDir = new java.io.File(Environment.getExternalStorageDirectory()
                             + File.separator + "Pictures" + File.separator+ "Keep Calm Backgrounds");
                 }
 
-                if (path2.exists() == false) {
-                    path2.mkdirs();
+                if (exportDir.exists() == false) {
+                    exportDir.mkdirs();
                 }
 
-                String uniqueUrl = path2.getAbsolutePath();
+                String uniqueUrl = exportDir.getAbsolutePath();
                 if (uniqueUrl != null) {
-                    uniqueUrl = uniqueFileUrl(path2.getAbsolutePath(), name, ext);
+                    uniqueUrl = uniqueFileUrl(exportDir.getAbsolutePath(), name, ext);
                 }
 
                 if (uniqueUrl != null)  {
@@ -243,8 +243,8 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 if (path != "") {
                     Uri changedUri = copyPhotoToPictures(index, wallpaperEnabled);
 
-                    final File imageUri = new File(changedUri.getPath());
-                    final String filePath = imageUri.getAbsolutePath();
+                    final File imageFile = new File(changedUri.getPath());
+                    final String filePath = imageFile.getAbsolutePath();
 
                     final ContentResolver contentResolver = getContentResolver();
                     Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -257,7 +257,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                     if (c != null && c.moveToFirst()) {
                         final int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    } else if (imageUri.exists()) {
+                    } else if (imageFile.exists()) {
                         final ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -72,7 +72,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 	PhotoViewPager pager;
 	private boolean captionsDefault = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache captionPreferences = null;
+	private ImageCache imageCache = null;
 
 	private void requestWallpaperSet() {
 		// Must stay equal to the literal 2 in the else branch and to the case in
@@ -88,8 +88,8 @@ public class Gallery75800_Content extends MivorioActivity implements
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						switch (i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							ActivityCompat
 									.requestPermissions(
@@ -170,7 +170,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 					String photoCaption = imageCaptions[position];
 					return PhotoViewerFragment.newInstance(photoFile, photoTitle,
 							photoCaption, captionsVisible,
-							captionPreferences);
+							imageCache);
 				}
 				return null;
 			}
@@ -274,7 +274,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 		} else {
 			captionsVisible = captionsDefault;
 		}
-		captionPreferences = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(
 				Intent.ACTION_WALLPAPER_CHANGED);
@@ -472,16 +472,16 @@ public class Gallery75800_Content extends MivorioActivity implements
 		return result;
 	}
 
-	private Uri copyAssetToPictures(int index, boolean localNaming) {
-		Uri configuredUri = null;
+	private Uri copyAssetToPictures(int index, boolean isWallpaper) {
+		Uri assetUri = null;
 		String assetFileName = getPhotoPath(index);
 		if (assetFileName != "") {
-			configuredUri = Uri.parse(assetFileName);
+			assetUri = Uri.parse(assetFileName);
 		}
-		if (configuredUri != null) {
-			String fileName = configuredUri.getLastPathSegment();
+		if (assetUri != null) {
+			String fileName = assetUri.getLastPathSegment();
 			String ext = fileName.substring(fileName.lastIndexOf("."));
-			if (localNaming) {
+			if (isWallpaper) {
 				if (fileName != null && !"".equals(fileName)) {
 					ext = fileName.substring(fileName.lastIndexOf("."));
 				} else {
@@ -496,7 +496,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 				}
 			}
 			// The asset name must contain a dot, and the extension keeps it: "photo.png" gives
-			// ".png". With localNaming the base name always becomes "wallpaper", so every
+			// ".png". With isWallpaper the base name always becomes "wallpaper", so every
 			// wallpaper copy is saved as wallpaper.png, wallpaper1.png and so on.
 			File pictureDir = null;
 			// The public Pictures directory lookup is used from SDK 8; older versions build the
@@ -604,13 +604,13 @@ public class Gallery75800_Content extends MivorioActivity implements
 			share.setType("image/*");
 			String assetFileName = getPhotoPath(currentItem);
 			if (assetFileName != "") {
-				String sharePathName = assetFileName.substring(assetFileName
+				String extension = assetFileName.substring(assetFileName
 						.lastIndexOf("."));
 				// A timestamp name such as "1234567890123.png" keeps earlier shared copies from
 				// being overwritten. The copy goes to the app's private files directory.
-				String formatName = System.currentTimeMillis() + sharePathName;
+				String formatName = System.currentTimeMillis() + extension;
 				File sharePathFile = new File(getFilesDir(), formatName);
-				Uri share_stream = null;
+				Uri shareStream = null;
 				int BUFFER_SIZE = 1024;
 				try {
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -624,7 +624,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 					}
 					// The URI comes from a file provider whose authority is the package name plus
 					// ".provider". The read grant below lets the receiving app open it.
-					share_stream = FileProviderWrapper.getUriForFile(
+					shareStream = FileProviderWrapper.getUriForFile(
 							getApplicationContext(), getPackageName()
 									+ ".provider", sharePathFile);
 
@@ -633,7 +633,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 				}
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.putExtra(android.content.Intent.EXTRA_STREAM,
-						share_stream);
+						shareStream);
 				return share;
 			}
 		}

@@ -110,9 +110,9 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 
 	/**
-	 * -1 means the theme color has not been read yet. onCreate fetches it once.
+	 * -1 means the theme id has not been read yet. onCreate fetches it once.
 	 */
-	int themeColor = -1;
+	int themeId = -1;
 
 	@Override
 	protected void onStart() {
@@ -189,7 +189,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	 * Returns null when the position has no photo. Otherwise it returns the destination URI; a
 	 * failed copy is removed and the failure shown, so no file stands behind that URI.
 	 */
-	private Uri copyAssetToGallery(int position, boolean useGallerySubDir) {
+	private Uri copyAssetToGallery(int position, boolean isWallpaper) {
 		// Checks path, creates URI
 		String assetPath = getPhotoPath(position);
 		if (assetPath == "") {
@@ -205,7 +205,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 		String fileExt = fileName.substring(fileName.lastIndexOf("."));  // Get suffix
 		// Base name of the copied file
 		String fileNameWithoutExtension;
-		if (useGallerySubDir) {
+		if (isWallpaper) {
 			fileNameWithoutExtension = "wallpaper";
 			if (fileName != null && !"".equals(fileName)) {
 				fileExt = fileName.substring(fileName.lastIndexOf("."));  // Get suffix
@@ -302,7 +302,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 						destinationURI = copyAssetToGallery(position, wallpaperEnabled);
 						Uri preparedURI = destinationURI;
 						File sourceFile = new File(destinationURI.getPath());
-						String path1 = sourceFile.getAbsolutePath();
+						String filePath = sourceFile.getAbsolutePath();
 
 						/*
 						 * Check if the file is already in the media store
@@ -310,7 +310,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 						ContentResolver cr = Gallery76979.this.getContentResolver();
 						// Looks up an existing MediaStore row by file path, so its content URI is
 						// reused instead of inserting a second row.
-						Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path1}, null);
+						Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
 						if (c != null && c.moveToFirst()) {
 							// File exists already.
 							int imageId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -319,7 +319,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 						} else if (sourceFile.exists()) {
 							// Add image and get resulting URI
 							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.Media.DATA, path1);
+							values.put(MediaStore.Images.Media.DATA, filePath);
 							// If the insert returns null, no chooser is shown.
 							preparedURI = Gallery76979.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						} else {
@@ -439,8 +439,8 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 		// would break that pairing.
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (themeColor == -1) {
-			themeColor = AppSettings.getThemeId(Gallery76979.this);
+		if (themeId == -1) {
+			themeId = AppSettings.getThemeId(Gallery76979.this);
 		}
 
 		setToolbarTitle(R.string.Gallery76979_activity_title);
@@ -645,14 +645,13 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 			final String assetRoot = "Gallery76979/gallery_413083_438479_76979/";  // Photo Index (Thumbnails) Path
 			PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
 			if (photoHolder == null || photoHolder.thumbnail == null) return;
-			String tmp = null;
 			String photoName = photoFiles[position];
-			tmp = assetRoot + photoName;
-			ImageLoadTask itsTask = new ImageLoadTask(photoHolder.thumbnail, tmp);
+			String assetName = assetRoot + photoName;
+			ImageLoadTask loadTask = new ImageLoadTask(photoHolder.thumbnail, assetName);
 			// The tag records which asset this view is waiting for. It is cleared when the cache
 			// can supply the drawable at once.
-			photoHolder.thumbnail.setTag(tmp);
-			BitmapDrawable bmp = imageCache.getDrawable(tmp, itsTask);
+			photoHolder.thumbnail.setTag(assetName);
+			BitmapDrawable bmp = imageCache.getDrawable(assetName, loadTask);
 			if (bmp != null) {
 				photoHolder.thumbnail.setImageDrawable(bmp);
 				photoHolder.thumbnail.setTag(null);

@@ -72,7 +72,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
      * Only the initial value; onCreate always overwrites it from saved state or captionsByDefault.
      */
     private boolean captionsVisible = captionsByDefault;
-    private ImageCache adManager = null;
+    private ImageCache imageCache = null;
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
@@ -126,7 +126,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
             captionsVisible = captionsByDefault;
         }
 
-        adManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws.
@@ -252,10 +252,10 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                     return true;
                 case 3: // share
                     if (shareEnabled) {
-                        Intent u = createShareChooser(i);
+                        Intent shareIntent = createShareChooser(i);
 
-                        if (u != null) {
-                            startActivity(u);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     return true;
@@ -295,7 +295,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.captions:
-                // The current page is updated with notify set to true. Other live fragments are
+                // The current page is updated with animation. Other live fragments are
                 // reached through the adapter's weak references and updated silently. Pages not
                 // yet created read captionsVisible when getItem builds them.
                 captionsVisible = !captionsVisible;
@@ -368,9 +368,9 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
             String filePath = getPhotoPath(index);
 
             if (filePath != "") {
-                String extention = filePath.substring(filePath.lastIndexOf("."));
+                String extension = filePath.substring(filePath.lastIndexOf("."));
 
-                String fileNameTemp = (System.currentTimeMillis()) + extention ;
+                String fileNameTemp = (System.currentTimeMillis()) + extension ;
                 File fileTemp = new File(getFilesDir(), fileNameTemp);
                 try {
                     int size = 0;
@@ -744,7 +744,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                     // The titles and captions arrays are indexed with the same position, so they
                     // must be at least as long as the photos array, which sets getCount.
                     String photoFile = "Gallery76979" + "/" + "gallery_413083_438479_76979" + "/" + photos[index];
-                    fragment = PhotoViewerFragment.newInstance(photoFile, titles[index], captions[index], captionsVisible, adManager);
+                    fragment = PhotoViewerFragment.newInstance(photoFile, titles[index], captions[index], captionsVisible, imageCache);
                 }
             }
 
@@ -788,11 +788,11 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
      * Indices outside 0..count-1 are ignored. A valid index may create the fragment if none exists
      * yet.
      */
-    private void updateFragment(int index, boolean showCaptions, boolean notify) {
+    private void updateFragment(int index, boolean showCaptions, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaptions, notify);
+                fragment.setCaptionVisible(showCaptions, animate);
             }
         }
     }
