@@ -58,8 +58,7 @@ public class FileAssetProvider extends ContentProvider {
         try {
             // openFd works only for assets stored uncompressed in the package. Any other asset
             // makes it throw, which is reported as FileNotFoundException.
-            AssetFileDescriptor afd = assetManager.openFd(assetName);
-            return afd;
+            return assetManager.openFd(assetName);
         } catch (IOException e) {
             throw new FileNotFoundException(errorMessage(uri));
         }
@@ -77,8 +76,7 @@ public class FileAssetProvider extends ContentProvider {
             throw new FileNotFoundException(errorMessage(uri));
         }
         try {
-            AssetFileDescriptor afd = assetManager.openFd(assetName);
-            return afd;
+            return assetManager.openFd(assetName);
         } catch (IOException e) {
             throw new FileNotFoundException(errorMessage(uri));
         }

@@ -72,7 +72,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
             if (canSetWallpaper || canShare) {
                 itemView.setOnCreateContextMenuListener(this);
             }
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (this.thumbnail != null) {
                 // Thumbnails are square, with the column width computed in onCreate.
                 this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -307,7 +307,6 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     }
 
     private static String uniqueFileName(String root, String base, String ext) {
-        String retVal = null;
         String fileName = base + ext;
         File f = new File(root, fileName);
         int appendCount = 0;
@@ -316,8 +315,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
             fileName = base + appendCount + ext;
             f = new File(root, fileName);
         }
-        retVal = "file://" + root + File.separator + fileName;
-        return retVal;
+        return "file://" + root + File.separator + fileName;
     }
 
     /**
@@ -601,7 +599,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
         }
         setToolbarTitle(R.string.Gallery50496_activity_title);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler);
+            recyclerView = findViewById(R.id.recycler);
             if (recyclerView != null) {
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 // Get the thumbnail size and set the grid list accordingly.
@@ -637,7 +635,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                 recyclerView.setAdapter(adapter);
             }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // Ads are loaded here and again in onDelayedAdLoad.
         AdBanner.load(this, adLayout, AdPlacement.BANNER);
     }
@@ -650,7 +648,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout, AdPlacement.BANNER);
     }
 

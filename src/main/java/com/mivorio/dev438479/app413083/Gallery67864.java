@@ -540,7 +540,7 @@ implements PhotoClickListener {
         setToolbarTitle(R.string.Gallery67864_activity_title);
         
         // Configure the recycler view
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
 		{
@@ -552,7 +552,7 @@ implements PhotoClickListener {
 
             double checkval;
 			// Number of items per row, rounded up
-			spanCount = (int) (display.getWidth() / itemSize);
+			spanCount = display.getWidth() / itemSize;
 			checkval = (((double) display.getWidth()) / ((double) itemSize));
 			if (spanCount < checkval) {
 				spanCount++;
@@ -590,7 +590,7 @@ implements PhotoClickListener {
 
 		}
         
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
     
    PhotoAdapter adapter;
@@ -679,7 +679,7 @@ implements PhotoClickListener {
 			if (Gallery67864.wallpaperEnabled || Gallery67864.shareEnabled) {
 				view.setOnCreateContextMenuListener(this);
 			}
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			thumbnail = view.findViewById(R.id.thumbnail);
 			if (thumbnail != null) {
 				// Thumbnails are square, sized from the computed cell width.
 				thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -779,7 +779,7 @@ implements PhotoClickListener {
 		super.onDelayedAdLoad();
 		
         // Loads the banner again once the delayed ad load fires.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 }

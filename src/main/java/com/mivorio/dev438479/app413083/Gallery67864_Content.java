@@ -148,9 +148,8 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     }
 
     // Appends a counter to the base name until no file with that name exists.
-    private static String uniqueFileUri(String uriString, String namebase, String extension) {
+    private static String uniqueFileUri(String path, String namebase, String extension) {
         String  filename = namebase + extension;
-        String  path = uriString;
         int     pathCount = 0;
 
         File testFile = new File(path, filename);
@@ -314,8 +313,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         if(this.shareEnabled) {
             Intent shareIntent = this.createShareIntent(position);
             if(shareIntent != null) {
-                Intent shareChooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
-                return shareChooser;
+                return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
         }
         return null;
@@ -532,7 +530,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         // receiver leaks or the unregister throws.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery67864_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // The margin is 16 dp. On a density-2.0 screen that is 32 px.
         int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.pager.setPageMargin(pageMargin);
@@ -552,7 +550,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -592,7 +590,6 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
                 // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -605,7 +602,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads the banner again into the same layout when the delayed ad load fires.
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -743,7 +740,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> existingFragment = fragmentCache.get(Integer.valueOf(position));
+            WeakReference<Fragment> existingFragment = fragmentCache.get(position);
             if(existingFragment != null) {
                 existingFragment.clear();
             }
@@ -784,14 +781,14 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
             Object fragment = super.instantiateItem(container, position);
             if(fragment != null) {
                 PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
-                WeakReference<Fragment> existingFragment = fragmentCache.get(Integer.valueOf(position));
+                WeakReference<Fragment> existingFragment = fragmentCache.get(position);
                 if(existingFragment != null) {
                     existingFragment.clear();
                 }
 
                 // Any earlier reference for this position is cleared first, so the map holds at
                 // most one live fragment per position.
-                fragmentCache.put(Integer.valueOf(position), new WeakReference<>(photoFragment));
+                fragmentCache.put(position, new WeakReference<>(photoFragment));
             }
 
             return fragment;

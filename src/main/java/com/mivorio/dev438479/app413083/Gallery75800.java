@@ -199,8 +199,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                         // Asks the media scanner to index the new file. setAsWallpaper later looks
                         // it up in MediaStore by its path.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUriX = uri;
-                        mediaScanIntent.setData(contentUriX);
+                        mediaScanIntent.setData(uri);
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -506,7 +505,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
       setToolbarTitle(com.mivorio.dev438479.app413083.R.string.Gallery75800_activity_title);
 
-      recyclerView = (RecyclerView) findViewById(com.mivorio.dev438479.app413083.R.id.recycler);
+      recyclerView = findViewById(com.mivorio.dev438479.app413083.R.id.recycler);
       if (recyclerView != null) {
          WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
          Display display = wm.getDefaultDisplay();
@@ -547,7 +546,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
       }
 
       /* setup ads */
-      LinearLayout adlayout = (LinearLayout) findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
+      LinearLayout adlayout = findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
       AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
@@ -569,7 +568,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      LinearLayout adlayout = (LinearLayout) findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
+      LinearLayout adlayout = findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
       AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
@@ -697,7 +696,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(com.mivorio.dev438479.app413083.R.id.thumbnail);
+                thumbnail = view.findViewById(com.mivorio.dev438479.app413083.R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces square thumbnails of the computed column width.
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev438479.app413083.ads.AdPlacement;
@@ -282,7 +281,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 		this.registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16dp converted to pixels; at a density of 2.0 this gives 32px.
 		int pageMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
@@ -303,7 +302,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 			}
 		}
 		AdBanner.load(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				AdPlacement.CONTENT);
 	}
 
@@ -339,7 +338,6 @@ public class Gallery75800_Content extends MivorioActivity implements
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -355,7 +353,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		AdBanner.load(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				AdPlacement.CONTENT);
 	}
 
@@ -532,10 +530,9 @@ public class Gallery75800_Content extends MivorioActivity implements
 					copyStream(getResources().getAssets()
 							.openFd(assetFileName), fileTarget);
 					// Asks the media scanner to index the new file so it shows up in galleries.
-					Uri mediaScanRequest = targetUri;
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-							mediaScanRequest));
+							targetUri));
 					return targetUri;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -647,9 +644,8 @@ public class Gallery75800_Content extends MivorioActivity implements
 		if (shareEnabled) {
 			Intent share = buildShareIntent(currentItem);
 			if (share != null) {
-				Intent chooser = Intent.createChooser(share,
+				return Intent.createChooser(share,
 						getString(R.string.share_using));
-				return chooser;
 			}
 		}
 		return null;

@@ -84,8 +84,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-		return classNames;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -445,7 +444,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 		setToolbarTitle(R.string.Gallery76979_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Size thumbnails so that at least three fit along the smaller
@@ -477,7 +476,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 	@Override
@@ -579,7 +578,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
 	}
 
 	@Override
@@ -680,7 +679,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 				if (wallpaperEnabled || shareEnabled)
 					itemView.setOnCreateContextMenuListener(this);
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(size, size);
 					thumbnail.setLayoutParams(p);

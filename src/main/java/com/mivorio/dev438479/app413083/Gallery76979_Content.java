@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev438479.app413083.ads.AdPlacement;
@@ -83,8 +82,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        return resources.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -135,7 +133,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts 16dp to pixels for the current screen, for example 32px at density 2.0 or 48px
         // at density 3.0.
         int pagerMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -154,7 +152,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
     }
 
     @Override
@@ -282,7 +280,6 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -336,7 +333,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacement.BANNER);
     }
 
     /**
@@ -347,8 +344,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
             Intent shareIntent = createShareIntent(index);
 
             if (shareIntent != null) {
-                Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return chooserIntent;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -497,9 +493,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
             suggestedFileName = fileName + i + extension;
             file = new File(folder, suggestedFileName);
         }
-        Uri imageUri = Uri.parse("file://" + folderPath + File.separator + suggestedFileName);
-
-        return imageUri.toString();
+        return "file://" + folderPath + File.separator + suggestedFileName;
     }
 
     /**
@@ -762,7 +756,7 @@ public class Gallery76979_Content extends MivorioActivity implements ViewPager.O
                 if (reference != null) {
                     reference.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<>((Fragment) result));
+                fragmentRefs.put(position, new WeakReference<>(result));
             }
 
             return fragment;

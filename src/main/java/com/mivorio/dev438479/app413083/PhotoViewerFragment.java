@@ -49,16 +49,16 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.photo_viewer, container, false);
         String asset = getArguments().getString(ASSET);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(asset);
         BitmapDrawable drawable = imageCache.getDrawable(asset, new ImageLoadTask(photo, asset));
         if (drawable != null) {
             photo.setImageDrawable(drawable);
         }
         registerForContextMenu(photo);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(getArguments().getString(TITLE));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(getArguments().getString(CAPTION));
         setCaptionVisible(getArguments().getBoolean(CAPTIONS_VISIBLE), false);
         return view;
