@@ -107,11 +107,11 @@ implements PhotoClickListener {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
 					outputDirFile = new File(Environment.getExternalStoragePublicDirectory( 
 							Environment.DIRECTORY_PICTURES), 
-							java.io.File.separator + "Keep Calm Backgrounds"); 
+							File.separator + "Keep Calm Backgrounds"); 
 				} else {
 					outputDirFile = new File(Environment.getExternalStorageDirectory() + 
-							java.io.File.separator + Environment.DIRECTORY_PICTURES + 
-							java.io.File.separator + "Keep Calm Backgrounds");
+							File.separator + Environment.DIRECTORY_PICTURES + 
+							File.separator + "Keep Calm Backgrounds");
 				}
 				
 		    	if (!outputDirFile.exists()) {
@@ -483,7 +483,7 @@ implements PhotoClickListener {
 				if (shareEnabled) {
 					Intent shareIntent = null;
 					if (shareEnabled) {
-			            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			            shareIntent = new Intent(Intent.ACTION_SEND);
 			            shareIntent.setType("image/jpeg");
 			            String photoUrl = getPhotoPath(id);
 			            if (photoUrl != "") {

@@ -164,14 +164,14 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    exportDir = new java.io.File(
+                    exportDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
                             ),
                            File.separator + "Keep Calm Backgrounds"
                     );
                 } else {
-                    exportDir = new java.io.File(Environment.getExternalStorageDirectory()
+                    exportDir = new File(Environment.getExternalStorageDirectory()
                             + File.separator + "Pictures" + File.separator+ "Keep Calm Backgrounds");
                 }
 
@@ -204,7 +204,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                     } catch (IOException e) {
                         e.printStackTrace();
                         destFile.delete();
-                        Toast.makeText(this, com.mivorio.dev438479.app413083.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
     */
    private String getPhotoPath(int index) {
        String resPath = "";
-       String[] filePaths = getResources().getStringArray(com.mivorio.dev438479.app413083.R.array.Gallery75800_photo_files);
+       String[] filePaths = getResources().getStringArray(R.array.Gallery75800_photo_files);
 
        if (!"".equals(filePaths[index])) {
            resPath = "Gallery75800/gallery_413083_438479_75800/"+filePaths[index];
@@ -271,7 +271,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                         wallpaperPickIntent.putExtra("mimeType", "image/*");
                         // Lets whichever app handles the chooser read the content URI.
                         wallpaperPickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        wallpaperPickIntent = Intent.createChooser(wallpaperPickIntent, getString(com.mivorio.dev438479.app413083.R.string.set_as_chooser_title));
+                        wallpaperPickIntent = Intent.createChooser(wallpaperPickIntent, getString(R.string.set_as_chooser_title));
                         wallpaperPickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -301,9 +301,9 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                                     }
                                 } catch (IOException e1) {
                                     wallpaperPending = false;
-                                    final Toast toast = Toast.makeText(this, com.mivorio.dev438479.app413083.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                                    final Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                                     toast.show();
-                                } catch (java.lang.NullPointerException e1) {
+                                } catch (NullPointerException e1) {
 
                                 }
                             }
@@ -329,7 +329,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 }
             } catch (IOException e) {
                 wallpaperPending = false;
-                final Toast toast = Toast.makeText(this, com.mivorio.dev438479.app413083.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                final Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -360,7 +360,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
        @Override
        public void onReceive(final Context context, final Intent intent) {
            if (wallpaperPending) {
-               final Toast toast = Toast.makeText(context, com.mivorio.dev438479.app413083.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
+               final Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                toast.show();
                wallpaperPending = false;
            }
@@ -369,7 +369,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
    @Override
    protected String getActivityTitleForAnalytics() {
-      return getString(com.mivorio.dev438479.app413083.R.string.Gallery75800_activity_title);
+      return getString(R.string.Gallery75800_activity_title);
    }
 
 
@@ -406,7 +406,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
             if (shareEnabled) {
                Intent chooserIntent = null;
                if (shareEnabled == true) {
-                  Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                  Intent shareIntent = new Intent(Intent.ACTION_SEND);
                   shareIntent.setType("image/jpeg");
 
                   String path = getPhotoPath(index);
@@ -414,7 +414,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                      // Shares through the app's asset provider, which is addressed by the same
                      // asset path getPhotoPath builds.
                      shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev438479.app413083.provider.FileAssetProvider/" + path));
-                     chooserIntent = Intent.createChooser(shareIntent, getString(com.mivorio.dev438479.app413083.R.string.share_using));
+                     chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                   }
                }
 
@@ -462,7 +462,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                            }
                         }
                      };
-                     String permissionExplanation = getString(com.mivorio.dev438479.app413083.R.string.file_save_permission_request);
+                     String permissionExplanation = getString(R.string.file_save_permission_request);
 
                      AlertDialog.Builder b = new AlertDialog.Builder(this)
                              .setMessage(permissionExplanation)
@@ -503,9 +503,9 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
          themeId = AppSettings.getThemeId(this);
       }
 
-      setToolbarTitle(com.mivorio.dev438479.app413083.R.string.Gallery75800_activity_title);
+      setToolbarTitle(R.string.Gallery75800_activity_title);
 
-      recyclerView = findViewById(com.mivorio.dev438479.app413083.R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       if (recyclerView != null) {
          WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
          Display display = wm.getDefaultDisplay();
@@ -546,13 +546,13 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
       }
 
       /* setup ads */
-      LinearLayout adlayout = findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
+      LinearLayout adlayout = findViewById(R.id.contentAdLayout);
       AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
    @Override
    protected void setContentView () {
-      setContentView(com.mivorio.dev438479.app413083.R.layout.photo_index_main);
+      setContentView(R.layout.photo_index_main);
    }
 
    @Override
@@ -568,7 +568,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      LinearLayout adlayout = findViewById(com.mivorio.dev438479.app413083.R.id.contentAdLayout);
+      LinearLayout adlayout = findViewById(R.id.contentAdLayout);
       AdBanner.load(this, adlayout, AdPlacement.BANNER);
    }
 
@@ -624,7 +624,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
    @Override
    public String[] getParentClassNamesArray() {
-      return getResources().getStringArray(com.mivorio.dev438479.app413083.R.array.activity_000_classes);
+      return getResources().getStringArray(R.array.activity_000_classes);
    }
 
    @Override
@@ -634,7 +634,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
     public static final class GalleryAdapter extends RecyclerView.Adapter {
         private ImageCache imageCache = null;
-        int photoArrayResId = com.mivorio.dev438479.app413083.R.array.Gallery75800_photo_index_files;
+        int photoArrayResId = R.array.Gallery75800_photo_index_files;
         String[] photoFiles;
         private final LayoutInflater inflater;
         private int thumbnailSize;
@@ -679,7 +679,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(com.mivorio.dev438479.app413083.R.layout.index_grid_entry, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
@@ -696,7 +696,7 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = view.findViewById(com.mivorio.dev438479.app413083.R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces square thumbnails of the computed column width.
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);
@@ -720,13 +720,13 @@ public class Gallery75800 extends MivorioActivity implements PhotoClickListener 
                 // as the photo index. If the holder has no adapter position it is -1, and the
                 // selection is passed to the superclass.
                 final int index = getAdapterPosition();
-                menu.setHeaderTitle(com.mivorio.dev438479.app413083.R.string.photo_context_menu_title);
+                menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
                     // Group ids must match the cases in onContextItemSelected.
-                    menu.add(MENU_GROUP_WALLPAPER, index, 0, com.mivorio.dev438479.app413083.R.string.photo_context_menu_wallpaper);
+                    menu.add(MENU_GROUP_WALLPAPER, index, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(MENU_GROUP_SHARE, index, 0, com.mivorio.dev438479.app413083.R.string.photo_context_menu_share);
+                    menu.add(MENU_GROUP_SHARE, index, 0, R.string.photo_context_menu_share);
                 }
             }
         }

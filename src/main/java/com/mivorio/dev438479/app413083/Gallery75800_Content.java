@@ -629,7 +629,7 @@ public class Gallery75800_Content extends MivorioActivity implements
 					return null;
 				}
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				share.putExtra(android.content.Intent.EXTRA_STREAM,
+				share.putExtra(Intent.EXTRA_STREAM,
 						shareStream);
 				return share;
 			}

@@ -364,7 +364,7 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
-									} catch (java.lang.NullPointerException f) {
+									} catch (NullPointerException f) {
 									}
 								}
 							}
