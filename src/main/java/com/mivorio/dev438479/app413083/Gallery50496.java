@@ -167,7 +167,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            // The flag is set only by setAsWallpaperLMinus, so wallpaper changes made elsewhere
+            // The flag is set only by setWallpaperDirectly, so wallpaper changes made elsewhere
             // show no toast.
             if (wallpaperSetInProgress) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
@@ -375,7 +375,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
             // Below Gingerbread the photo is written directly through WallpaperManager, unless
             // WallpaperHelper forces the chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
-                setAsWallpaperLMinus(index);
+                setWallpaperDirectly(index);
                 return;
             }
             if (canSetWallpaper) {
@@ -427,7 +427,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
                                 WallpaperHelper.showFallback(this);
                             } else {
                                 try {
-                                    setAsWallpaperLMinus(index);
+                                    setWallpaperDirectly(index);
                                 } catch (NullPointerException e1) {
                                 }
                             }
@@ -439,7 +439,7 @@ public class Gallery50496 extends MivorioActivity implements PhotoClickListener 
     }
 
     @SuppressWarnings("deprecation")
-    private void setAsWallpaperLMinus(int index) {
+    private void setWallpaperDirectly(int index) {
         String assetName = getPhotoPath(index);
         if (assetName != "") {
             // Directly set the photo as wallpaper

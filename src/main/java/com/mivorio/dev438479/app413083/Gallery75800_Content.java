@@ -608,14 +608,14 @@ public class Gallery75800_Content extends MivorioActivity implements
 				String formatName = System.currentTimeMillis() + extension;
 				File sharePathFile = new File(getFilesDir(), formatName);
 				Uri shareStream = null;
-				int BUFFER_SIZE = 1024;
+				int bufferSize = 1024;
 				try {
-					byte[] buffer = new byte[BUFFER_SIZE];
+					byte[] buffer = new byte[bufferSize];
 					int size;
 					try (InputStream asset = getAssets().open(assetFileName);
 							FileOutputStream outputStream = new FileOutputStream(
 									sharePathFile)) {
-						while ((size = asset.read(buffer, 0, BUFFER_SIZE)) > 0) {
+						while ((size = asset.read(buffer, 0, bufferSize)) > 0) {
 							outputStream.write(buffer, 0, size);
 						}
 					}
