@@ -358,9 +358,6 @@ public class Gallery50496_Content extends MivorioActivity implements ViewPager.O
     }
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
-        private WallpaperSetReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only wallpaper changes started from this activity produce a toast. Clearing the flag

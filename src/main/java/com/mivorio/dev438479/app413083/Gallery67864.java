@@ -597,9 +597,6 @@ implements PhotoClickListener {
     
     private final class WallpaperSetReceiver extends BroadcastReceiver {
 
-		private WallpaperSetReceiver() {
-		}
-
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			// Shows the toast only when this activity started a direct set, then clears the flag

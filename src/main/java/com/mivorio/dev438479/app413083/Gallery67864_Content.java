@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery67864_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     int lastPosition = -1;
-    Gallery67864_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
     private boolean useIntentIndex = true;
@@ -60,7 +60,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
     private boolean wallpaperEnabled= !DeviceCheck.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
-    private final BroadcastReceiver wallpaperReceiver = new Gallery67864_Content.WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
     private ImageCache imageCache;
@@ -529,7 +529,7 @@ public class Gallery67864_Content extends MivorioActivity implements ViewPager.O
         // Registered here and unregistered in onDestroy. The pair must stay balanced, or the
         // receiver leaks or the unregister throws.
         this.registerReceiver(this.wallpaperReceiver, filter);
-        this.pagerAdapter = new Gallery67864_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = this.findViewById(R.id.pager);
         // The margin is 16 dp. On a density-2.0 screen that is 32 px.
         int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());

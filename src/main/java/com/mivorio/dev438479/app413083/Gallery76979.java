@@ -64,9 +64,6 @@ public class Gallery76979 extends MivorioActivity implements PhotoClickListener 
 	int permissionRequestCode;
 	private int pendingPosition;
 
-	public Gallery76979() {
-	}
-
 	@Override
 	protected String getActivityTitleForAnalytics() {
 		return getString(R.string.Gallery76979_activity_title);
